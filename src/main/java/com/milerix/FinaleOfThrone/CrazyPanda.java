@@ -126,9 +126,14 @@ protected void onCreate(Bundle savedInstanceState)
     	};
     	
     	
-    	// Without an SD card a dialog that finishes the activity is shown, and uiHelper is never
-    	// made, so onResume and onPause would throw on null.
-    	if ( !Utils.isSDCardAvailable() )
+    	//facebook start
+    	// Made before the storage check, so onResume and onPause find it even when the dialog
+    	// below ends the game.
+    	uiHelper = new UiLifecycleHelper(this, statusCallback);
+    	uiHelper.onCreate(savedInstanceState);
+    	
+    	// Without an SD card a dialog that finishes the activity is shown.
+    	if ( !Unpacker.isSDCardAvailable() )
     	{
     	    ShowAlertDialog("Did not detect any SD Card, game will terminate!");
     	}
@@ -143,10 +148,6 @@ protected void onCreate(Bundle savedInstanceState)
     		mGlView.setTextField((CrazyEditText)findViewById(R.id.textField));
     	    }
     	    
-    	  //facebook start
-    		uiHelper = new UiLifecycleHelper(this, statusCallback);
-    		uiHelper.onCreate(savedInstanceState);
-    		
     	    Chartboost.startWithAppId(this, "YOUR_CHARTBOOST_APP_ID", "YOUR_CHARTBOOST_APP_SIGNATURE");
     		Chartboost.setLoggingLevel(CBLogging.Level.ALL);
     		Chartboost.onCreate(this);
@@ -469,8 +470,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event)
 	    else
 	    {
 	        isInWebView = false;
-            // Leaving the web view rebuilds the main layout, but mGlView still holds the old view.
-            setContentView(R.layout.main);
+            gotoGame();
             JNI.onResume();
 	    }
 	    
@@ -538,7 +538,7 @@ private boolean checkFirstRun()
 
 protected void unpackOnSDCard()
 {
-    if( !Utils.isSDCardAvailable() )
+    if( !Unpacker.isSDCardAvailable() )
     {
         showMessageBox("Error!", "No SD card detected, game will exit!");
         // Marks init as done even when no card is present, presumably so the native side skips the

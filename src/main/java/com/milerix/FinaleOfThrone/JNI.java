@@ -24,6 +24,10 @@ import com.weibo.sdk.android.WeiboException;
 import com.weibo.sdk.android.api.StatusesAPI;
 import com.weibo.sdk.android.net.RequestListener;
 
+import stubs.alipay.AlipayBilling;
+import stubs.qq.QQSignIn;
+import stubs.unionpay.UnionPayBilling;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.Locale;
@@ -464,7 +468,7 @@ public class JNI{
 	
 	public static void CallQQLogin()
 	{
-	
+		CrazyGLSurfaceView.handler.obtainMessage(HANDLE_CALL_BACK_QQ, QQSignIn.signIn()).sendToTarget();
 	}
 	
 ///////////////////////////Ali Pay/////////////////////////////////////////////
@@ -488,6 +492,7 @@ public class JNI{
 	
 	public static void CallAlixPay()
 	{
+		nativeUniSdkPayCallBack(AlipayBilling.pay(payNo, price));
 	}
 	
 	public static void SetFramePerSecond(int nFrame)
@@ -515,6 +520,7 @@ public class JNI{
 	}
 	public static void CallUnionPay()
 	{
+		SetUnionResult(UnionPayBilling.pay(unionPayNo));
 	}
 	
 	public static void SetUnionResult(String sPayResult)

@@ -3,7 +3,7 @@
  * It defines every native method that com.milerix.FinaleOfThrone.JNI declares, so that the Java
  * side runs: it keeps the content text of the edit box, answers true from render and key down,
  * and writes each call with its arguments as one line to engine.log in the folder that
- * nativeSetFileDir names (lines from before that call wait in memory until then).
+ * nativeSetFileDir names (lines from a start before that call wait in memory until then).
  */
 #include <jni.h>
 #include <pthread.h>
@@ -89,7 +89,15 @@ JNIEXPORT void JNICALL FN(nativeSetFileDir)(JNIEnv *env, jclass c, jstring dir)
 	logString(env, "nativeSetFileDir", dir);
 }
 
-JNIEXPORT void JNICALL FN(nativeSetApkPath)(JNIEnv *env, jclass c, jstring s) { logString(env, "nativeSetApkPath", s); }
+/* The apk path comes first at each start, so its lines wait for that start's files folder. */
+JNIEXPORT void JNICALL FN(nativeSetApkPath)(JNIEnv *env, jclass c, jstring s)
+{
+	pthread_mutex_lock(&lock);
+	logPath[0] = 0;
+	pthread_mutex_unlock(&lock);
+	logString(env, "nativeSetApkPath", s);
+}
+
 JNIEXPORT void JNICALL FN(nativeSetSinaWeiboToken)(JNIEnv *env, jclass c, jstring s) { logString(env, "nativeSetSinaWeiboToken", s); }
 JNIEXPORT void JNICALL FN(nativeFacebookLoginFinished)(JNIEnv *env, jclass c, jstring s) { logString(env, "nativeFacebookLoginFinished", s); }
 JNIEXPORT void JNICALL FN(nativeSetUnionResult)(JNIEnv *env, jclass c, jstring s) { logString(env, "nativeSetUnionResult", s); }

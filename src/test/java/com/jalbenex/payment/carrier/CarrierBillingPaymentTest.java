@@ -149,7 +149,7 @@ public class CarrierBillingPaymentTest {
 		new CarrierBillingPayment(activity, new PaymentConfig("app-1", secret), order, listener);
 	}
 
-	private static void confirmPhone() {
+	public static void confirmPhone() {
 		find(EditText.class, null).setText("0123456789");
 		click("CONFIRM");
 	}
@@ -178,7 +178,7 @@ public class CarrierBillingPaymentTest {
 	 * Runs the trigger of a request, then the main looper until the answer is handled: the request's wait
 	 * dialog and then the dialog of the answer have been shown.
 	 */
-	private static void answered(Runnable trigger) throws InterruptedException {
+	public static void answered(Runnable trigger) throws InterruptedException {
 		int shown = ShadowDialog.getShownDialogs().size() + 2;
 		trigger.run();
 		for (long end = System.currentTimeMillis() + 10000; ShadowDialog.getShownDialogs().size() < shown; Thread.sleep(10)) {
@@ -204,7 +204,7 @@ public class CarrierBillingPaymentTest {
 		return view;
 	}
 
-	private static <T extends TextView> T find(View view, Class<T> type, String text) {
+	public static <T extends TextView> T find(View view, Class<T> type, String text) {
 		if (type.isInstance(view) && view.isShown()
 				&& (text == null || text.equals(((TextView) view).getText().toString()))) {
 			return type.cast(view);

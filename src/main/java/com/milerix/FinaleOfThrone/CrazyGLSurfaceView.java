@@ -232,7 +232,8 @@ public class CrazyGLSurfaceView extends GLSurfaceView
         }
 
         // The mask strips the pointer index, so POINTER_DOWN and POINTER_UP match whichever finger
-        // caused them. Every event sends all current pointers.
+        // caused them. POINTER_UP sends only the lifted finger; every other event sends all current
+        // pointers.
         switch (event.getAction()& MotionEvent.ACTION_MASK) 
         {
         case MotionEvent.ACTION_DOWN:
@@ -260,8 +261,22 @@ public class CrazyGLSurfaceView extends GLSurfaceView
             break;
         }
 
-          case MotionEvent.ACTION_UP:
           case MotionEvent.ACTION_POINTER_UP:
+          {
+        	  final int index = event.getActionIndex();
+        	  queueEvent(new Runnable() 
+              {
+              	public void run() 
+              	{
+              		mRender.handleTouchUp(1,new int[] {xs[index]},new int[] {ys[index]});
+              	}
+              });
+              break;
+          }
+
+          // A cancelled gesture releases every pointer, as if all were lifted.
+          case MotionEvent.ACTION_UP:
+          case MotionEvent.ACTION_CANCEL:
           {
         	  queueEvent(new Runnable() 
               {

@@ -324,6 +324,7 @@ public class JNI{
 				}
 				
 				public void onIOException(IOException arg0) {
+					CrazyPanda.showMessageBox("提示", "Network error : " + arg0.getMessage());
 				}
 
 			});

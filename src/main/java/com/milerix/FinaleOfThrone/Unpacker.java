@@ -303,28 +303,32 @@ public class Unpacker extends Thread {
 		// start.
 		if(!isFileNewest(inputStream, dstPath)) {
 			OutputStream outputStream = new FileOutputStream(dstPath);
-			byte[] buffer;
-			int buff_len = 1024 * 1024;
-			int read_length;
-			// Relies on available() giving the bytes left in the asset. Chunks are at most 1 MiB,
-			// so 2.5 MiB is copied as 1 + 1 + 0.5.
-			while(inputStream.available() > 0) {
-				if(inputStream.available() > buff_len)
-					read_length = buff_len;
-				else
-					read_length = inputStream.available();
+			try {
+				byte[] buffer;
+				int buff_len = 1024 * 1024;
+				int read_length;
+				// Relies on available() giving the bytes left in the asset. Chunks are at most 1 MiB,
+				// so 2.5 MiB is copied as 1 + 1 + 0.5; a read may fill less, and only what it read
+				// is written.
+				while(inputStream.available() > 0) {
+					if(inputStream.available() > buff_len)
+						read_length = buff_len;
+					else
+						read_length = inputStream.available();
+					
+					buffer = new byte[read_length];
+					read_length = inputStream.read(buffer);
+							
+					outputStream.write(buffer, 0, read_length);
+					fileCount += read_length;
+					sendUpdateMessage();
+				}
 				
-				buffer = new byte[read_length];
-				inputStream.read(buffer);
-						
-				outputStream.write(buffer);
-				fileCount += buffer.length;
-				sendUpdateMessage();
+				outputStream.flush();
+			} finally {
+				outputStream.close();
+				inputStream.close();
 			}
-			
-			outputStream.flush();
-			outputStream.close();
-			inputStream.close();
 		}
 		else {
 			// Skipped files still count toward progress.

@@ -12,14 +12,14 @@ import java.util.zip.ZipInputStream;
 public class Unzip {
 	/**
 	 * Each entry name is appended directly to dst, so dst must end with a separator. The first
-	 * IOException stops the whole extraction.
+	 * IOException stops the whole extraction, removes the file it cut short and returns false.
 	 */
-	public static void unzip(String src, String dst) {
+	public static boolean unzip(String src, String dst) {
 
+		ZipInputStream zis = null;
 		try {
 
 		    FileInputStream fis = new FileInputStream(src);
-		    ZipInputStream zis;
 		    
 		    zis = new ZipInputStream(new BufferedInputStream(fis));
 
@@ -61,11 +61,18 @@ public class Unzip {
 		                int total = 0;
 		                BufferedOutputStream bos = new BufferedOutputStream(fos, 4096);
 		                
-		                while ((count = zis.read(data, 0, 4096)) != -1) {
-		                     bos.write(data, 0, count);
-		                     total += count;
+		                try {
+		                    while ((count = zis.read(data, 0, 4096)) != -1) {
+		                         bos.write(data, 0, count);
+		                         total += count;
+		                    }
+		                    bos.flush();
+		                } catch (IOException e) {
+		                    // The file is removed, so that the next run does not keep it as it is.
+		                    fos.close();
+		                    f.delete();
+		                    throw e;
 		                }
-		                bos.flush();
 		                bos.close();
 
 		                Unpacker.fileCount += total;
@@ -74,12 +81,19 @@ public class Unzip {
 		            }
 		        }
 		    }
-		    zis.close();
 		} catch (IOException e) {
 	
 		    e.printStackTrace();
+		    return false;
+		} finally {
+		    if (zis != null)
+		    try {
+		        zis.close();
+		    } catch (IOException e) {
+		        e.printStackTrace();
+		    }
 		}
-
+		return true;
 	}
 	
 	 private static void _unzip() {

@@ -45,9 +45,13 @@ public class EngineTest extends GameTestBase {
 		view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 20));
 		view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 10, 20, 30, 40));
 		view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 11, 21, 31, 41));
+		view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 11, 21, 31, 41));
 		view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 11, 21));
-		assertTrue(awaitLog("nativeTouchUp").contains("nativeTouchDown 1 10 20\nnativeTouchDown 2 10,30 20,40\n"
-				+ "nativeTouchMove 2 11,31 21,41\nnativeTouchUp 1 11 21\n"));
+		view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 5, 6));
+		view.dispatchTouchEvent(touch(MotionEvent.ACTION_CANCEL, 5, 6));
+		assertTrue(awaitLog("nativeTouchUp 1 5 6").contains("nativeTouchDown 1 10 20\nnativeTouchDown 2 10,30 20,40\n"
+				+ "nativeTouchMove 2 11,31 21,41\nnativeTouchUp 1 31 41\nnativeTouchUp 1 11 21\n"
+				+ "nativeTouchDown 1 5 6\nnativeTouchUp 1 5 6\n"));
 	}
 
 	private static MotionEvent touch(int action, int... xy) {

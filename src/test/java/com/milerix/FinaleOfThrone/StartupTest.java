@@ -1,5 +1,6 @@
 package com.milerix.FinaleOfThrone;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,6 +24,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -101,6 +104,25 @@ public class StartupTest extends GameTestBase {
 		assertEquals("hello", new String(Files.readAllBytes(new File(dst, "pack/a.txt").toPath())));
 		assertFalse(new File(activity.getCacheDir(), "evil.txt").exists());
 		assertEquals(5, Unpacker.fileCount);
+	}
+
+	@Test
+	public void unzipCutShortFailsAndTheNextRunWritesTheWholeFile() throws Exception {
+		byte[] content = new byte[20000];
+		new Random(1).nextBytes(content);
+		File zip = new File(activity.getCacheDir(), "pack.zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			out.putNextEntry(new ZipEntry("b.bin"));
+			out.write(content);
+		}
+		File cut = new File(activity.getCacheDir(), "cut.zip");
+		byte[] whole = Files.readAllBytes(zip.toPath());
+		Files.write(cut.toPath(), Arrays.copyOf(whole, whole.length / 2));
+		File dst = new File(activity.getCacheDir(), "out");
+		dst.mkdirs();
+		assertFalse(Unzip.unzip(cut.getPath(), dst.getPath() + "/"));
+		assertTrue(Unzip.unzip(zip.getPath(), dst.getPath() + "/"));
+		assertArrayEquals(content, Files.readAllBytes(new File(dst, "b.bin").toPath()));
 	}
 
 	private static String shadowMessage(AlertDialog dialog) {

@@ -237,6 +237,8 @@ public final class CarrierBillingPayment extends BasePayment {
 
 	@Override
 	public final void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		unregisterSmsReceiver(mContext);
 	}
 
 	private static int getTimeoutDelay(int state) {

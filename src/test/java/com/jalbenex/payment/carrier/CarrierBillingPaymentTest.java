@@ -51,6 +51,7 @@ public class CarrierBillingPaymentTest {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 		BasePayment.enableTestMode("moltest1");
+		sms().clearLastSentTextMessageParams();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
@@ -139,14 +140,24 @@ public class CarrierBillingPaymentTest {
 		assertEquals("Invalid signature.", result("40103").getString("message"));
 	}
 
-	private void startPayment(String secret) {
+	@Test
+	public void destroyedHostStopsTheWaitForTheTelco() throws Exception {
+		CarrierBillingPayment payment = startPayment(SECRET);
+		answered(CarrierBillingPaymentTest::confirmPhone);
+		payment.onDestroy();
+		assertTrue(shadowOf(activity.getApplication()).getRegisteredReceivers().isEmpty());
+		idleFor(10);
+		assertEquals(0, server.confirmations);
+	}
+
+	private CarrierBillingPayment startPayment(String secret) {
 		Bundle order = new Bundle();
 		order.putString("amount", "5.00");
 		order.putString("itemName", "Gold x100");
 		order.putString("orderId", "ORD-1");
 		PaymentListenerProxy listener = new PaymentListenerProxy();
 		listener.init(activity, (stage, extras) -> results.add(extras));
-		new CarrierBillingPayment(activity, new PaymentConfig("app-1", secret), order, listener);
+		return new CarrierBillingPayment(activity, new PaymentConfig("app-1", secret), order, listener);
 	}
 
 	public static void confirmPhone() {

@@ -29,9 +29,7 @@ public class AuthDialogListener implements WeiboAuthListener {
 		// see it no later than the handler does.
 		JNI.mAccessToken = new Oauth2AccessToken(token, expires_in);
 		Message msgMessage = new Message();  
-		// The value 5 must match the case the CrazyGLSurfaceView handler uses for a finished
-		// login.
-		msgMessage.what = 5;  
+		msgMessage.what = JNI.HANDLE_CALL_BACK_SINA_WEIBO;  
 		msgMessage.obj = JNI.mAccessToken;
 		CrazyGLSurfaceView.handler.sendMessage(msgMessage); 
 

@@ -125,55 +125,49 @@ public class CrazyGLSurfaceView extends GLSurfaceView
 						Log.i("CrazyGLSurfaceView","hide soft input");
 					}
 					break;
-				case 4:
+				case JNI.HANDLE_CALL_SINA_WEIBO:
 					JNI.CallSinaWeibo();
 					break;
-				case 5:
+				case JNI.HANDLE_CALL_BACK_SINA_WEIBO:
 					JNI.setCallWebCallback((Oauth2AccessToken)msg.obj);
 					break;
-				case 10:
+				case JNI.HANDLE_CALL_QQ:
 					JNI.CallQQLogin();
 					break;
-				case 11:
-					String sina_token = (String) msg.obj;
-					JNI.setSinaWeiboToken(sina_token);
+				case JNI.HANDLE_CALL_BACK_QQ:
+					JNI.setSinaWeiboToken((String) msg.obj);
 					break;
-				case 20: // alixpay
+				case JNI.HANDLE_CALL_ALIX:
 					JNI.CallAlixPay();
 					break;
-				case 21: // unionpay
+				case JNI.HANDLE_CALL_UNIONPAY:
 					JNI.CallUnionPay();
 					break;
-				case 22: // webview
+				case JNI.HANDLE_CALL_WEBVIEW:
 					JNI.CallWebView((String) msg.obj);
 					break;
-				case 30:
-					Oauth2AccessToken accessToken = (Oauth2AccessToken)msg.obj;
-					{
-						JNI.ShareSinaWeibo(accessToken);
-					}	
+				case JNI.HANDLE_SHARE_SINA_WEIBO:
+					JNI.ShareSinaWeibo((Oauth2AccessToken) msg.obj);
 					break;
-				// 32 and 33 share one path; the message code itself is passed on so the native
-				// side can tell them apart.
-				case 32: 
-				case 33: 
-					String imagePath = (String)msg.obj;
-					JNI.ShareWeixin(imagePath, msg.what);
+				// The chat and timeline shares take one path; the message code itself is passed on so
+				// the native side can tell them apart.
+				case JNI.HANDLE_CALL_WEIXIN:
+				case JNI.HANDLE_CALL_FRIEND:
+					JNI.ShareWeixin((String) msg.obj, msg.what);
 					break;
-				case 31:
-				case 34:
+				case JNI.HANDLE_SHARE_SINA_WEIBO_SUCCESS:
+				case JNI.HANDLE_SHARE_WEIXIN_SUCCESS:
 					JNI.setShareWeiboSuccess();
 					break;
-				case 35:
+				case JNI.HANDLE_CALL_FACEBOOK:
 					// Assumes the SDK activity is a CrazyPanda; any other activity throws
 					// ClassCastException here.
 					CrazyPanda panda = (CrazyPanda)UniSdk.getInstance().getActivity();
-					panda.onFacebookShare((String)msg.getData().getString("description"),
-										  (String)msg.getData().getString("link"),
-										  (String)msg.getData().getString("picture"));
+					panda.onFacebookShare(msg.getData().getString("description"),
+										  msg.getData().getString("link"),
+										  msg.getData().getString("picture"));
 					break;
-				case 36:
-					//Facebook login
+				case JNI.HANDLE_CALL_FACEBOOK_LOGIN:
 					Log.i("JNI","HANDLE_CALL_FACEBOOK_LOGIN");
 					JNI.nativeFacebookLoginFinished((String)msg.obj);
 					break;

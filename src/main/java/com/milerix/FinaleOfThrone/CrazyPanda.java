@@ -325,7 +325,7 @@ private Request.GraphUserCallback requestCallback = new Request.GraphUserCallbac
 					Log.i("CrazyPanda","FB1");
 					bButtonLogin = false;
 					Message msg_ = new Message();
-					msg_.what = 36;
+					msg_.what = JNI.HANDLE_CALL_FACEBOOK_LOGIN;
 					msg_.obj = Session.getActiveSession().getAccessToken();
 					CrazyGLSurfaceView.handler.sendMessage(msg_);
 					
@@ -337,13 +337,13 @@ private Request.GraphUserCallback requestCallback = new Request.GraphUserCallbac
 					shareLinkWithFacebook(description, link, picture);
 				}
 				
-				// Switch login sends the same code-36 message as button login but does not call
+				// Switch login sends the same login message as button login but does not call
 				// the login callback.
 				if ( bSwitchLogin )
 				{
 				    bSwitchLogin = false;
 				    Message msg_ = new Message();
-					msg_.what = 36;
+					msg_.what = JNI.HANDLE_CALL_FACEBOOK_LOGIN;
 					msg_.obj = Session.getActiveSession().getAccessToken();
 					CrazyGLSurfaceView.handler.sendMessage(msg_);
 				}

@@ -3,7 +3,7 @@ package com.milerix.FinaleOfThrone;
 public class PackSize {
 	
 	/**
-	 * 60,000,000, a fixed size constant; this class holds nothing else.
+	 * The fixed estimate, in bytes, of the data that Unpacker copies to storage.
 	 */
 	public static final int SIZE=60000000;
 }

@@ -112,9 +112,8 @@ class TextInputWraper implements TextWatcher, TextView.OnEditorActionListener
 			mMainView.insertText(insertText);
 			mMainView.setTextLimitNum(-1);//结束编辑后清空字符串长度限制
 			Message msg = new Message();
-			// Message 3 passes the finished text to the view's handler after the length limit is
-			// cleared.
-			msg.what=3;
+			// The keyboard is closed once the length limit is cleared.
+			msg.what=CrazyGLSurfaceView.HANDLER_CLOSE_IME_KEYBOARD;
 			msg.obj=insertText;
 			mMainView.handler.sendMessage(msg);
 			Log.i("CrazyGLSurfaceView", "insertText: " + insertText);

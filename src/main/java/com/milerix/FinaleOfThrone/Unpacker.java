@@ -18,8 +18,8 @@ import java.security.MessageDigest;
 
 /**
  * Copies the asset folder "data" to external storage on its own thread. It reports through
- * CrazyPanda.handler: what 2 carries the percent as text, what 3 means finished, and what 4 means
- * too little free space.
+ * CrazyPanda.handler: HANDLER_SHOW_PRGRESS carries the percent as text, HANDLER_PROGRESS_OVER
+ * means finished, and HANDLER_NO_ENOUGH_SPACE means too little free space.
  */
 public class Unpacker extends Thread {
 	
@@ -102,7 +102,7 @@ public class Unpacker extends Thread {
 		// false.
 		if(isUnpackOver){
 			Message msgMessage = new Message();
-			msgMessage.what = 3;
+			msgMessage.what = CrazyPanda.HANDLER_PROGRESS_OVER;
 			CrazyPanda.handler.sendMessage(msgMessage);
 		}
 	}
@@ -174,14 +174,14 @@ public class Unpacker extends Thread {
 		
 		Log.i("Unpacker ", "get file num begin");
 		//资源总字节数使用固定估计值
-		fileNum = 60000000;
+		fileNum = PackSize.SIZE;
 		Log.i("Unpacker ", "get file num end, file num = " + fileNum);
 		
 		// Needs the estimate plus 1000 bytes free. Otherwise nothing is copied.
 		if(getSdCardAvailableNum() < fileNum + 1000)
 		{
 			Message msg = new Message();
-			msg.what = 4;
+			msg.what = CrazyPanda.HANDLER_NO_ENOUGH_SPACE;
 			CrazyPanda.handler.sendMessage(msg);							
 		}
 		else
@@ -354,7 +354,7 @@ public class Unpacker extends Thread {
 		{
 			sPercent = percent;
 		    Message msg = new Message();
-	        msg.what = 2;
+	        msg.what = CrazyPanda.HANDLER_SHOW_PRGRESS;
 	        String text = String.valueOf(percent);
 	        msg.obj = text;
 	        CrazyPanda.handler.sendMessage(msg);

@@ -15,16 +15,16 @@ import org.apache.http.util.EncodingUtils;
 // 目的是检查 assets 中的包是否与 sdcard 中的包是否一致
 class CheckPlatformId {
 	// appinfo文件的位置
-	private static final String APP_PATH_FORM_ASSETS = "data/appinfo.ini";
+	private static final String APP_PATH_FROM_ASSETS = "data/appinfo.ini";
 	private static final String APP_INFO = "appinfo.ini";
 	// 找不到assets文件
 	private static final int NO_FILE_FROM_ASSETS = -2;
 	// 找不到sdcard文件
 	private static final int NO_FILE_FROM_SDCARD = -1;
 	// 渠道id的参数名首部
-	private static final String PLATEFORM_ID_PREFIX = "platformId=";
+	private static final String PLATFORM_ID_PREFIX = "platformId=";
 	// 渠道id的结束标记
-	private static final String PLATEFORM_ID_END = ";";
+	private static final String PLATFORM_ID_END = ";";
 
 	// assets 对象，Activity 启动时设置一次即可
 	public static AssetManager assetManager = null;
@@ -78,7 +78,7 @@ class CheckPlatformId {
 		InputStream inputStream = null;
 		String content = null;
 		try {
-			inputStream = assetManager.open(APP_PATH_FORM_ASSETS);
+			inputStream = assetManager.open(APP_PATH_FROM_ASSETS);
 			content = getContent(inputStream);
 			inputStream.close();
 		} catch (IOException e) {
@@ -115,14 +115,14 @@ class CheckPlatformId {
 		if (sourceString == null) {
 			return id;
 		}
-		int startIndex = sourceString.indexOf(PLATEFORM_ID_PREFIX);
+		int startIndex = sourceString.indexOf(PLATFORM_ID_PREFIX);
 		if (startIndex == -1)
 			return id;
 		sourceString = sourceString.substring(startIndex);
-		int endIndex = sourceString.indexOf(PLATEFORM_ID_END);
+		int endIndex = sourceString.indexOf(PLATFORM_ID_END);
 		if (endIndex == -1)
 			return id;
-		sourceString = sourceString.substring(PLATEFORM_ID_PREFIX.length(),
+		sourceString = sourceString.substring(PLATFORM_ID_PREFIX.length(),
 				endIndex);
 		// A value that is not a whole number, such as "ab" in "platformId=ab;", makes
 		// Integer.valueOf throw NumberFormatException out of this method.

@@ -11,12 +11,12 @@ import android.hardware.SensorManager;
  */
 public class CrazyAccelerometer implements SensorEventListener {
     private SensorManager mSensorManager;
-    private Sensor mAccelerSenor;
+    private Sensor mAccelerometer;
 
     public CrazyAccelerometer(Context context) {
         mSensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         // This may be null on a device without an accelerometer.
-        mAccelerSenor = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        mAccelerometer = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
     }
 
     @Override
@@ -34,7 +34,7 @@ public class CrazyAccelerometer implements SensorEventListener {
     public void enable() {
         // The listener stays registered until disable() is called, so a pause must call disable()
         // or the sensor keeps firing.
-        mSensorManager.registerListener(this, mAccelerSenor, SensorManager.SENSOR_DELAY_GAME);
+        mSensorManager.registerListener(this, mAccelerometer, SensorManager.SENSOR_DELAY_GAME);
     }
 
     public void disable() {

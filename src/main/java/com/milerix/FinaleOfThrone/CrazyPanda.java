@@ -49,10 +49,10 @@ public static boolean isUnpackOver = false;
 public static boolean isInWebView = false;
 public final boolean isUseSDCard = true;
 public static WebView webView = null;
-public static final int HANDLER_SHOW_PRGRESS = 2;
+public static final int HANDLER_SHOW_PROGRESS = 2;
 public static final int HANDLER_PROGRESS_OVER = 3;
 public static final int HANDLER_NO_ENOUGH_SPACE = 4;
-private static boolean bRequestING = false;
+private static boolean bRequesting = false;
 public static boolean bButtonLogin = false;
 public static boolean bSwitchLogin = false;
 private UiLifecycleHelper uiHelper;
@@ -89,13 +89,13 @@ protected void onCreate(Bundle savedInstanceState)
     		// The cast is made for every message, so a non-String obj throws here.
     		Log.i("CrazyPanda","message what:"+msg.what+", message info:"+(String)msg.obj);
     		switch(msg.what){
-    		case HANDLER_SHOW_PRGRESS:
+    		case HANDLER_SHOW_PROGRESS:
     		{
     		    String percentString = (String)msg.obj;
     		    // The progress value arrives as a decimal string; a non-numeric string throws
     		    // NumberFormatException.
     		    int percent = Integer.parseInt(percentString);
-    		    setProgressDiagoPercent(percent);
+    		    setProgressDialogPercent(percent);
     		}
     		break;
     		case HANDLER_PROGRESS_OVER:
@@ -159,7 +159,7 @@ protected void onCreate(Bundle savedInstanceState)
  * Logs a Base64 SHA-1 hash of each signing certificate of the named package. Lookup failures are
  * ignored.
  */
-public void ha() 
+public void logKeyHash() 
 {
     try {
         PackageInfo info = getPackageManager().getPackageInfo("com.milerix.FinaleOfThrone.malaysia.en", PackageManager.GET_SIGNATURES);
@@ -315,9 +315,9 @@ private Request.GraphUserCallback requestCallback = new Request.GraphUserCallbac
         {
         	// Ignores profile results that this class did not ask for; onLoadFacebook sets the
         	// flag.
-        	if (bRequestING) 
+        	if (bRequesting) 
         	{
-				bRequestING = false;
+				bRequesting = false;
 				// getActiveSession is assumed to be non-null here, since a user came back.
 				JNI.nativeUniSdkSetParam("token", Session.getActiveSession().getAccessToken());
 				if (bButtonLogin) 
@@ -373,7 +373,7 @@ private void onSessionStateChange(Session session, SessionState state, Exception
 
 public void onLoadFacebook()
 {
-	bRequestING = true;
+	bRequesting = true;
 	Session session = Session.getActiveSession();
 	// Opened and not closed always holds here, so the inner check always passes.
 	if (session.isOpened()) 
@@ -527,7 +527,7 @@ private boolean checkFirstRun()
 			&& saved_code % 10000 == current_code % 10000) //saved_code != current_code
         	|| !CheckPlatformId.isIdEqual())
 	{
-	    showProgressDiago();
+	    showProgressDialog();
 	    // Unpacking starts here, and the view is shown only after HANDLER_PROGRESS_OVER arrives.
 	    unpackOnSDCard();
 	    isFirstRun = true;
@@ -552,13 +552,13 @@ protected void unpackOnSDCard()
     
 }
 
-private void showProgressDiago()
+private void showProgressDialog()
 {
     unpackerDialog = new UnpackerDialog(this);
     unpackerDialog.setPercent(0);
 }
 
-public void setProgressDiagoPercent(int percent)
+public void setProgressDialogPercent(int percent)
 {
 
     // Updates that arrive before the dialog exists are dropped.

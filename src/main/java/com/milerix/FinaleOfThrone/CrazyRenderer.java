@@ -10,7 +10,7 @@ public class CrazyRenderer implements GLSurfaceView.Renderer {
 
 	private long last;
 	private static final long NANOSECONDSPERSECOND = 1000000000L;
-	private static final long NANOSECONDSPERMINISECOND = 1000000;
+	private static final long NANOSECONDSPERMILLISECOND = 1000000;
 
 	public static int FRAMEPERSECOND = 60;
 	public static boolean bExit = false;
@@ -42,7 +42,7 @@ public class CrazyRenderer implements GLSurfaceView.Renderer {
 
 				// Throttle to the target frame rate
 				Thread.sleep((animationInterval - interval) * 2
-						/ NANOSECONDSPERMINISECOND);
+						/ NANOSECONDSPERMILLISECOND);
 
 			} catch (Exception e) {
 

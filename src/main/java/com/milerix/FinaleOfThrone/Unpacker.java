@@ -18,7 +18,7 @@ import java.security.MessageDigest;
 
 /**
  * Copies the asset folder "data" to external storage on its own thread. It reports through
- * CrazyPanda.handler: HANDLER_SHOW_PRGRESS carries the percent as text, HANDLER_PROGRESS_OVER
+ * CrazyPanda.handler: HANDLER_SHOW_PROGRESS carries the percent as text, HANDLER_PROGRESS_OVER
  * means finished, and HANDLER_NO_ENOUGH_SPACE means too little free space.
  */
 public class Unpacker extends Thread {
@@ -132,11 +132,11 @@ public class Unpacker extends Thread {
 	    // 取得sdcard文件路径  
 		StatFs statFs = new StatFs(filePath);  
 	    // 获取block的SIZE  
-		long blocSize = statFs.getBlockSize();  
+		long blockSize = statFs.getBlockSize();  
 	    // 获取BLOCK数量  
-		long availaBlock = statFs.getAvailableBlocks();  
+		long availableBlocks = statFs.getAvailableBlocks();  
 	    // 空闲的  Byte     
-	    return availaBlock * blocSize;  
+	    return availableBlocks * blockSize;  
 	}
 
 
@@ -354,7 +354,7 @@ public class Unpacker extends Thread {
 		{
 			sPercent = percent;
 		    Message msg = new Message();
-	        msg.what = CrazyPanda.HANDLER_SHOW_PRGRESS;
+	        msg.what = CrazyPanda.HANDLER_SHOW_PROGRESS;
 	        String text = String.valueOf(percent);
 	        msg.obj = text;
 	        CrazyPanda.handler.sendMessage(msg);
@@ -430,8 +430,8 @@ public class Unpacker extends Thread {
      */
     public static long getFileLength(String Path)
     {
-    	File testFILE = new File(Path);
-    	return (testFILE.exists())?testFILE.length():0;
+    	File file = new File(Path);
+    	return (file.exists())?file.length():0;
     }
 	
 	/**

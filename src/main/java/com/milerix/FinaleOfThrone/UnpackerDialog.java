@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.milerix.FinaleOfThrone.malaysia.en.R;
 
 public class UnpackerDialog {
-	private Activity mActiActivity;
+	private Activity mActivity;
 	
 	private ImageView mImageView;
 	private TextView mTextView;
@@ -22,15 +22,15 @@ public class UnpackerDialog {
 	 * Replaces the activity's content with the prestart layout. The full bar bitmap is decoded
 	 * once and cropped on each update.
 	 */
-	public UnpackerDialog(Activity actiActivity)
+	public UnpackerDialog(Activity activity)
 	{
-		mActiActivity = actiActivity;
-		mActiActivity.setContentView(R.layout.prestart);
+		mActivity = activity;
+		mActivity.setContentView(R.layout.prestart);
 		
-		mImageView = (ImageView)mActiActivity.findViewById(R.id.imageViewPercent);
-		mSourceBitmap = BitmapFactory.decodeResource(mActiActivity.getResources(), R.drawable.jindutiao);
+		mImageView = (ImageView)mActivity.findViewById(R.id.imageViewPercent);
+		mSourceBitmap = BitmapFactory.decodeResource(mActivity.getResources(), R.drawable.jindutiao);
 		
-		mTextView = (TextView)mActiActivity.findViewById(R.id.textViewContent); 
+		mTextView = (TextView)mActivity.findViewById(R.id.textViewContent); 
 	}
 	
 	public void ShowDialog()

@@ -54,7 +54,7 @@ public class StartupTest extends GameTestBase {
 		launch(20000);
 		TextView percent = activity.findViewById(R.id.textViewContent);
 		assertEquals("0%", percent.getText().toString());
-		CrazyPanda.handler.sendMessage(Message.obtain(null, CrazyPanda.HANDLER_SHOW_PRGRESS, "50"));
+		CrazyPanda.handler.sendMessage(Message.obtain(null, CrazyPanda.HANDLER_SHOW_PROGRESS, "50"));
 		idle();
 		assertEquals("50%", percent.getText().toString());
 		awaitUnpack();

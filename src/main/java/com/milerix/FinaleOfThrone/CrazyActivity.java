@@ -288,7 +288,7 @@ public class CrazyActivity extends Activity {
         CrazyActivity.packageName = packageName;
 
         PackageManager pm = getApplication().getPackageManager();
-        java.lang.String apkFilePath;
+        String apkFilePath;
         ApplicationInfo appInfo = null;
         try {
             appInfo = pm.getApplicationInfo(packageName, 0);

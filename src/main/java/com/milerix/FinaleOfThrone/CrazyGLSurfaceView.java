@@ -101,8 +101,7 @@ public class CrazyGLSurfaceView extends GLSurfaceView
 						// preset text is not reported back as typing.
 						getTextField().removeTextChangedListener(textInputWraper);
 						getTextField().setText("");
-						String text = (String) msg.obj;
-						getTextField().append(text);
+						getTextField().append((String) msg.obj);
 						getTextField().addTextChangedListener(textInputWraper);
 						InputMethodManager imm = (InputMethodManager) mainView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 						imm.showSoftInput(getTextField(), 0);

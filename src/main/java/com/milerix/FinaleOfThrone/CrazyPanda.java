@@ -86,8 +86,7 @@ protected void onCreate(Bundle savedInstanceState)
     	@Override
         public void handleMessage(Message msg)
     	{
-    		// The cast is made for every message, so a non-String obj throws here.
-    		Log.i("CrazyPanda","message what:"+msg.what+", message info:"+(String)msg.obj);
+    		Log.i("CrazyPanda","message what:"+msg.what+", message info:"+msg.obj);
     		switch(msg.what){
     		case HANDLER_SHOW_PROGRESS:
     		{
@@ -105,8 +104,8 @@ protected void onCreate(Bundle savedInstanceState)
                     // launch.
                     isUnpackOver = true;
                     setContentView(R.layout.main);
-                    mGlView = (CrazyGLSurfaceView) findViewById(R.id.gl_surfaceview);
-                    mGlView.setTextField((CrazyEditText)findViewById(R.id.textField));
+                    mGlView = findViewById(R.id.gl_surfaceview);
+                    mGlView.setTextField(findViewById(R.id.textField));
                     
                     // update version code
                     SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(activity_);
@@ -144,8 +143,8 @@ protected void onCreate(Bundle savedInstanceState)
     	    if ( !checkFirstRun() )
     	    {
     		setContentView(R.layout.main);
-    		mGlView = (CrazyGLSurfaceView) findViewById(R.id.gl_surfaceview);
-    		mGlView.setTextField((CrazyEditText)findViewById(R.id.textField));
+    		mGlView = findViewById(R.id.gl_surfaceview);
+    		mGlView.setTextField(findViewById(R.id.textField));
     	    }
     	    
     	    Chartboost.startWithAppId(this, "YOUR_CHARTBOOST_APP_ID", "YOUR_CHARTBOOST_APP_SIGNATURE");
@@ -217,8 +216,8 @@ public void gotoGame()
     
     setContentView(R.layout.main);
     
-    mGlView = (CrazyGLSurfaceView) findViewById(R.id.gl_surfaceview);
-    mGlView.setTextField((CrazyEditText)findViewById(R.id.textField));
+    mGlView = findViewById(R.id.gl_surfaceview);
+    mGlView.setTextField(findViewById(R.id.textField));
     
 }
 

@@ -18,7 +18,7 @@ public class CrazyRenderer implements GLSurfaceView.Renderer {
 	 * Nanoseconds per frame; at 60 frames per second this is 1e9 / 60 = 16,666,666 ns. A frame
 	 * rate of zero makes the quotient infinite and the cast yields Long.MAX_VALUE.
 	 */
-	private static long animationInterval = (long) ((1.0 / (double)FRAMEPERSECOND) * NANOSECONDSPERSECOND);
+	private static long animationInterval = (long) ((1.0 / FRAMEPERSECOND) * NANOSECONDSPERSECOND);
 	
 	/**
 	 * Changes the frame rate and recomputes the interval together, so the two stay consistent;
@@ -26,7 +26,7 @@ public class CrazyRenderer implements GLSurfaceView.Renderer {
 	 */
 	public static void setFrame(int nFrame){
 		FRAMEPERSECOND = nFrame;
-		animationInterval = (long) ((1.0 / (double)FRAMEPERSECOND) * NANOSECONDSPERSECOND);
+		animationInterval = (long) ((1.0 / FRAMEPERSECOND) * NANOSECONDSPERSECOND);
 	}
 	@Override
 	public void onDrawFrame(GL10 gl) {
@@ -86,7 +86,6 @@ public class CrazyRenderer implements GLSurfaceView.Renderer {
 		}
 		// Resets the frame clock so the first frame doesn't count the time spent setting up.
 		last = System.nanoTime();
-		return;
 
 	}
 

@@ -200,8 +200,7 @@ public class JNI{
 	{
 		// String.valueOf only makes a null id printable in the log; the raw value, which can be
 		// null, is what gets returned.
-		String strDeviceId = String.valueOf(deviceId);
-		Log.i("Jni", strDeviceId);
+		Log.i("Jni", String.valueOf(deviceId));
 		return deviceId;
 	}
 	
@@ -507,8 +506,7 @@ public class JNI{
 	
 	public static void GotoUnionPay(String strOrderId)
 	{
-		// The equals(null) check is always false, so only the == null test guards this.
-		if(strOrderId == null || strOrderId.equals(null)){
+		if(strOrderId == null){
 			Log.i("GotoUnionPay", "the pay no is null!!!!!");
 			return;
 		}

@@ -46,7 +46,7 @@ class TextInputWraper implements TextWatcher, TextView.OnEditorActionListener
 			for(int i=0; i<temp.length();i++)
 			{
 				a_char = temp.charAt(i);
-				code = (int) a_char;
+				code = a_char;
 				if(code >255){
 					num+=2;
 				}else{
@@ -65,7 +65,7 @@ class TextInputWraper implements TextWatcher, TextView.OnEditorActionListener
 				// text "abc中" (5) drops the 2-byte char and leaves 3.
 				for (int i = selectionStart - 1; i >= 0; i--) {
 					a_char = temp.charAt(i);
-					code = (int) a_char;
+					code = a_char;
 					if(code >255){
 						iNum-=2;
 					}else{

@@ -232,9 +232,6 @@ public class Unpacker extends Thread {
 				}
 			}
 
-			sdcard = Environment.getExternalStorageDirectory();
-			String resPath = sdcard.getAbsoluteFile() + UniSdk.sdkResPath();
-
 			isUnpackOver = true;
 		}
 	}
@@ -355,8 +352,7 @@ public class Unpacker extends Thread {
 			sPercent = percent;
 		    Message msg = new Message();
 	        msg.what = CrazyPanda.HANDLER_SHOW_PROGRESS;
-	        String text = String.valueOf(percent);
-	        msg.obj = text;
+	        msg.obj = String.valueOf(percent);
 	        CrazyPanda.handler.sendMessage(msg);
 		}
 

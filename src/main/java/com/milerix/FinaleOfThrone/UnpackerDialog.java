@@ -27,10 +27,10 @@ public class UnpackerDialog {
 		mActivity = activity;
 		mActivity.setContentView(R.layout.prestart);
 		
-		mImageView = (ImageView)mActivity.findViewById(R.id.imageViewPercent);
+		mImageView = mActivity.findViewById(R.id.imageViewPercent);
 		mSourceBitmap = BitmapFactory.decodeResource(mActivity.getResources(), R.drawable.jindutiao);
 		
-		mTextView = (TextView)mActivity.findViewById(R.id.textViewContent); 
+		mTextView = mActivity.findViewById(R.id.textViewContent); 
 	}
 	
 	public void ShowDialog()
@@ -60,9 +60,7 @@ public class UnpackerDialog {
 				mImageView.setImageBitmap(bitmap);
 			}
 		}
-		String percentString = String.valueOf(p);
-		percentString += "%";
-		mTextView.setText(percentString);
+		mTextView.setText(p + "%");
 
 	}
 

@@ -74,9 +74,8 @@ public class BasePayment implements PaymentActions {
 	}
 
 	public static String getBaseUrl() {
-		String baseUrl = (testMode ? "http://" : "https://")
+		return (testMode ? "http://" : "https://")
 				+ (sandboxMode ? SANDBOX_URL_PREFIX : LIVE_URL_PREFIX);
-		return baseUrl;
 	}
 
 	public static void setSandbox(boolean debuggable) {
@@ -126,7 +125,6 @@ public class BasePayment implements PaymentActions {
 				MessageDialog.TYPE_CONFIRM, getDialogStyle());
 		okDialog.setButtonText("RETRY");
 		okDialog.show();
-		return;
 	}
 
 	@Override
@@ -229,7 +227,6 @@ public class BasePayment implements PaymentActions {
 		okDialog.hideCancelButton();
 		okDialog.setButtonText( "OK");
 		okDialog.show();
-		return;
 	}
 
 	protected final void showCancelDialog(int state) {
@@ -238,7 +235,6 @@ public class BasePayment implements PaymentActions {
 		MessageDialog okDialog = new MessageDialog(mContext, this, message,
 				MessageDialog.TYPE_CONFIRM, getDialogStyle());
 		okDialog.show();
-		return;
 	}
 
 	@Override

@@ -286,7 +286,6 @@ public final class CarrierBillingPayment extends BasePayment {
 	private void showCarrierDialog(Context context) {
 		new CarrierDialog(context, this, carrierRequest).show();
 		state = STATE_17;
-		return;
 	}
 
 	private void sendSms() {

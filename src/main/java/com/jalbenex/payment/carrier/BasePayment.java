@@ -21,28 +21,28 @@ public class BasePayment implements PaymentActions {
 
 	protected final static int STATE_4 = 4;
 	protected final static int STATE_5 = 5;
-	protected final static int STATE_6 = 6;
-	protected final static int STATE_7 = 7;
-	protected final static int STATE_9 = 9;
+	protected final static int STATE_CANCEL_CARRIER_DIALOG = 6;
+	protected final static int STATE_FAILED = 7;
+	protected final static int STATE_NETWORK_FAILED = 9;
 	protected final static int STATE_8 = 8;
-	protected final static int STATE_10 = 10;
+	protected final static int STATE_INVALID_INPUT = 10;
 	protected final static int STATE_11 = 11;
 	protected final static int STATE_15 = 15;
 	protected final static int STATE_12 = 12;
 	protected final static int STATE_14 = 14;
-	protected final static int STATE_17 = 17;
-	protected final static int STATE_18 = 18;
-	protected final static int STATE_19 = 19;
-	protected final static int STATE_26 = 26;
-	protected final static int STATE_27 = 27;
-	protected final static int STATE_28 = 28;
+	protected final static int STATE_CARRIER_DIALOG = 17;
+	protected final static int STATE_NO_INTERNET = 18;
+	protected final static int STATE_CONFIRM_1 = 19;
+	protected final static int STATE_CONFIRM_2 = 26;
+	protected final static int STATE_CONFIRM_3 = 27;
+	protected final static int STATE_CONFIRM_4 = 28;
 
-	protected final static int STATE_20 = 20;
-	protected final static int STATE_21 = 21;
+	protected final static int STATE_CANCEL_NO_INTERNET = 20;
+	protected final static int STATE_BILLING_REQUEST = 21;
 	protected final static int STATE_22 = 22;
-	protected final static int STATE_23 = 23;
-	protected final static int STATE_24 = 24;
-	protected final static int STATE_25 = 25;
+	protected final static int STATE_SMS_SENDING = 23;
+	protected final static int STATE_SMS_RETRY = 24;
+	protected final static int STATE_CANCEL_SMS_RETRY = 25;
 
 	protected int state;
 
@@ -170,17 +170,17 @@ public class BasePayment implements PaymentActions {
 				result.parseError(resultMessage.message);
 				result.mapErrorCode();
 				if(paymentStage == STATE_4){
-					showOkDialog(STATE_7, "Sorry,we are unable to process your request at this time.Please try again later. ");
+					showOkDialog(STATE_FAILED, "Sorry,we are unable to process your request at this time.Please try again later. ");
 				}else if (result.code.equals("40007")) {
-					showRetryDialog(STATE_10,
+					showRetryDialog(STATE_INVALID_INPUT,
 							"Invalid serial number and pin combination. Please try again.");
 				} else if (result.code.equals("40105")) {
-					showRetryDialog(STATE_10,
+					showRetryDialog(STATE_INVALID_INPUT,
 							"Invalid email or password. Please try again.");
 				} else if (result.code.equals("40008")) {
-					showOkDialog(STATE_7, "Unable to pay due to insufficient funds.");
+					showOkDialog(STATE_FAILED, "Unable to pay due to insufficient funds.");
 				} else {
-					showOkDialog(STATE_7, "Payment service is currently unavailable. Please try again later.");
+					showOkDialog(STATE_FAILED, "Payment service is currently unavailable. Please try again later.");
 				}
 				handled = true;
 				break;
@@ -188,14 +188,14 @@ public class BasePayment implements PaymentActions {
 				result
 						.set("A10001",
 								"Network timeout.");
-				showOkDialog(STATE_9, "Network timeout.");
+				showOkDialog(STATE_NETWORK_FAILED, "Network timeout.");
 				handled = true;
 				break;
 			default:
 				result
 						.set("A10004",
 								resultMessage.message);
-				showOkDialog(STATE_9,
+				showOkDialog(STATE_NETWORK_FAILED,
 						"Payment service is currently unavailable. Please try again later.");
 				handled = true;
 				break;
@@ -259,16 +259,16 @@ public class BasePayment implements PaymentActions {
 			if (PymntStatus.equals("01")) {
 				result
 						.set("A10005", "Payment has not complete or in middle of processing");
-				showOkDialog(STATE_7, "Your payment is in process."); 
+				showOkDialog(STATE_FAILED, "Your payment is in process."); 
 			} else if (PymntStatus.equals("02")) {
 				result.set("A10006",
 						"Payment has been failed as expired.");
-				showOkDialog(STATE_7, "Your payment session is expired."); 
+				showOkDialog(STATE_FAILED, "Your payment session is expired."); 
 			} else {
 				result
 						.set("A10007",
 								"Payment for the given transaction failed.  ");
-				showOkDialog(STATE_7, "Your payment is failed to proceed."); 
+				showOkDialog(STATE_FAILED, "Your payment is failed to proceed."); 
 			}
 		}
 		return isSuccess;

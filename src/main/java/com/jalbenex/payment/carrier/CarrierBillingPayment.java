@@ -32,13 +32,13 @@ public final class CarrierBillingPayment extends BasePayment {
 	private static final String CARRIER_BILLING_PATH = "payments/carrierbilling";
 	private static final String WAIT_MESSAGE = "Please wait for your telco to confirm.";
 
-	private static final int CARRIER_STATE_1 = 1;// Send SMS Success
-	private static final int CARRIER_STATE_2 = 2;// Send SMS Fail
-	private static final int CARRIER_STATE_5 = 5;// Simulated SMS sending
-	private static final int CARRIER_STATE_6 = 6;// ReConfirm1
-	private static final int CARRIER_STATE_7 = 7;// ReConfirm2
-	private static final int CARRIER_STATE_8 = 8;// ReConfirm3
-	private static final int CARRIER_STATE_9 = 9;// ReConfirm4
+	static final int MSG_SMS_SENT = 1;// Send SMS Success
+	static final int MSG_SMS_FAILED = 2;// Send SMS Fail
+	static final int MSG_SMS_SIMULATED = 5;// Simulated SMS sending
+	static final int MSG_RECONFIRM_1 = 6;// ReConfirm1
+	static final int MSG_RECONFIRM_2 = 7;// ReConfirm2
+	static final int MSG_RECONFIRM_3 = 8;// ReConfirm3
+	static final int MSG_RECONFIRM_4 = 9;// ReConfirm4
 
 	private static final int TIMEOUT_SHORT_MS = 10000;
 	private static final int TIMEOUT_SHORT_RETRY_MS = 10000;
@@ -89,15 +89,15 @@ public final class CarrierBillingPayment extends BasePayment {
 						mContext, getBaseUrl() + CARRIER_BILLING_PATH,
 						this, null, postData);
 				networkPost.start(WAIT_MESSAGE);
-				state = STATE_21;
+				state = STATE_BILLING_REQUEST;
 			} catch (Exception e) {
 				result
 						.set("A10019", "The device unSupport."
 								+ e.getMessage());
-				showOkDialog(STATE_7, "Sorry,we are unable to process your request at this time.Please try again later. ");
+				showOkDialog(STATE_FAILED, "Sorry,we are unable to process your request at this time.Please try again later. ");
 			}
 		} else {
-			showRetryDialog(STATE_18,
+			showRetryDialog(STATE_NO_INTERNET,
 					"No internet connection. Please open your internet connection and try again.");
 		}
 	}
@@ -107,25 +107,25 @@ public final class CarrierBillingPayment extends BasePayment {
 		super.finishPayment();
 		switch (state) {
 		case STATE_1:
-		case STATE_7:
-		case STATE_9:
+		case STATE_FAILED:
+		case STATE_NETWORK_FAILED:
 			listener.onBack(paymentStage, result.getBundle());
 			unregisterSmsReceiver(mContext);
 			break;
-		case STATE_6:
-		case STATE_20:
-		case STATE_25:
+		case STATE_CANCEL_CARRIER_DIALOG:
+		case STATE_CANCEL_NO_INTERNET:
+		case STATE_CANCEL_SMS_RETRY:
 			result.set("A10002",
 					"User cancel the payment.");
 			listener.onBack(paymentStage, result.getBundle());
 			unregisterSmsReceiver(mContext);
 			break;
 
-		case STATE_18:
+		case STATE_NO_INTERNET:
 			submitPayment();
 			break;
 
-		case STATE_24:
+		case STATE_SMS_RETRY:
 			sendSms();
 			break;
 		}
@@ -133,7 +133,7 @@ public final class CarrierBillingPayment extends BasePayment {
 
 	@Override
 	public final boolean handleResponse(com.android.network.NetworkResult resultMessage) {
-		if (state == STATE_21) {
+		if (state == STATE_BILLING_REQUEST) {
 			if (super.handleResponse(resultMessage))
 				return true;
 
@@ -141,7 +141,7 @@ public final class CarrierBillingPayment extends BasePayment {
 			if (SignUtils.verifySignature(smsResponse.getParams(), PaymentConfig
 					.getSecretKey(), smsResponse.getSignature())) {
 				if (carrierRequest.isSimulated()) {
-					handler.sendEmptyMessageDelayed(STATE_5, 5000);
+					handler.sendEmptyMessageDelayed(MSG_SMS_SIMULATED, 5000);
 					showWaitDialog(mContext);
 				} else {
 					sendSms();
@@ -150,7 +150,7 @@ public final class CarrierBillingPayment extends BasePayment {
 				result.set("40103",
 						"Invalid secret key.");
 				showOkDialog(
-						STATE_7,
+						STATE_FAILED,
 						"Sorry,we are unable to process your request at this time.Please try again later. ");
 			}
 
@@ -167,7 +167,7 @@ public final class CarrierBillingPayment extends BasePayment {
 				result.parseError(resultMessage.message);
 				result.mapErrorCode();
 
-				showOkDialog(STATE_7,
+				showOkDialog(STATE_FAILED,
 						"Sorry,we are unable to process your request at this time.Please try again later. ");
 				error = true;
 				break;
@@ -181,7 +181,7 @@ public final class CarrierBillingPayment extends BasePayment {
 						.set("A10001",
 								"Network timeout.");
 
-				showOkDialog(STATE_9, "Network timeout.");
+				showOkDialog(STATE_NETWORK_FAILED, "Network timeout.");
 				error = true;
 				break;
 			default:
@@ -194,7 +194,7 @@ public final class CarrierBillingPayment extends BasePayment {
 						.set("A10004",
 								resultMessage.message);
 
-				showOkDialog(STATE_9,
+				showOkDialog(STATE_NETWORK_FAILED,
 						"Payment service is currently unavailable. Please try again later.");
 				error = true;
 				break;
@@ -226,7 +226,7 @@ public final class CarrierBillingPayment extends BasePayment {
 					result.set("40103",
 							"Invalid secret key.");
 					showOkDialog(
-							STATE_7,
+							STATE_FAILED,
 							"Sorry,we are unable to process your request at this time.Please try again later. ");
 				}
 			}
@@ -243,11 +243,11 @@ public final class CarrierBillingPayment extends BasePayment {
 
 	private static int getTimeoutDelay(int state) {
 		switch (state) {
-		case STATE_19:
+		case STATE_CONFIRM_1:
 			return TIMEOUT_SHORT_MS;
-		case STATE_26:
+		case STATE_CONFIRM_2:
 			return TIMEOUT_LONG_MS;
-		case STATE_27:
+		case STATE_CONFIRM_3:
 			return TIMEOUT_LONG_MS;
 
 		default:
@@ -257,12 +257,12 @@ public final class CarrierBillingPayment extends BasePayment {
 
 	private static int getTimeoutMessage(int state) {
 		switch (state) {
-		case STATE_19:
-			return CARRIER_STATE_7;
-		case STATE_26:
-			return CARRIER_STATE_8;
-		case STATE_27:
-			return CARRIER_STATE_9;
+		case STATE_CONFIRM_1:
+			return MSG_RECONFIRM_2;
+		case STATE_CONFIRM_2:
+			return MSG_RECONFIRM_3;
+		case STATE_CONFIRM_3:
+			return MSG_RECONFIRM_4;
 
 		default:
 			return 10000;
@@ -273,7 +273,7 @@ public final class CarrierBillingPayment extends BasePayment {
 	 * @return true iff a retry has been scheduled.
 	 */
 	private boolean scheduleRetry() {
-		if (state == STATE_19 || state == STATE_26 || state == STATE_27) {
+		if (state == STATE_CONFIRM_1 || state == STATE_CONFIRM_2 || state == STATE_CONFIRM_3) {
 			// schedule a retry first.
 			handler.sendEmptyMessageDelayed(getTimeoutMessage(state),
 					getTimeoutDelay(state));
@@ -285,7 +285,7 @@ public final class CarrierBillingPayment extends BasePayment {
 
 	private void showCarrierDialog(Context context) {
 		new CarrierDialog(context, this, carrierRequest).show();
-		state = STATE_17;
+		state = STATE_CARRIER_DIALOG;
 	}
 
 	private void sendSms() {
@@ -295,11 +295,11 @@ public final class CarrierBillingPayment extends BasePayment {
 					.set(
 							"A10020",
 							"Acme SDK error.(SMS con is null)");
-			showOkDialog(STATE_7,
+			showOkDialog(STATE_FAILED,
 					"Payment service is currently unavailable. Please try again later.");
 			return;
 		}
-		state = STATE_23;
+		state = STATE_SMS_SENDING;
 		SmsManager smsManager = SmsManager.getDefault();
 		Intent sentIntent = new Intent(sentSmsAction);
 		PendingIntent sentPI = PendingIntent.getBroadcast(mContext, 0,
@@ -310,7 +310,7 @@ public final class CarrierBillingPayment extends BasePayment {
 				+ smsResponse.getSmsContent());
 
 		showWaitDialog(mContext);
-		handler.sendEmptyMessageDelayed(CARRIER_STATE_6, 10000);
+		handler.sendEmptyMessageDelayed(MSG_RECONFIRM_1, 10000);
 
 		registerSmsReceiver(mContext);
 	}
@@ -328,7 +328,7 @@ public final class CarrierBillingPayment extends BasePayment {
 			result.parseError(resultMessage.message);
 			result.mapErrorCode();
 
-			showOkDialog(STATE_7,
+			showOkDialog(STATE_FAILED,
 					"Sorry,we are unable to process your request at this time.Please try again later. ");
 			error = true;
 			break;
@@ -342,7 +342,7 @@ public final class CarrierBillingPayment extends BasePayment {
 					.set("A10001",
 							"Network timeout.");
 
-			showOkDialog(STATE_9, "Network timeout.");
+			showOkDialog(STATE_NETWORK_FAILED, "Network timeout.");
 			error = true;
 			break;
 		default:
@@ -355,7 +355,7 @@ public final class CarrierBillingPayment extends BasePayment {
 					.set("A10004",
 							resultMessage.message);
 
-			showOkDialog(STATE_9,
+			showOkDialog(STATE_NETWORK_FAILED,
 					"Payment service is currently unavailable. Please try again later.");
 			error = true;
 			break;
@@ -425,7 +425,7 @@ public final class CarrierBillingPayment extends BasePayment {
 					.set("A10019", "The device unSupport."
 							+ e1.getMessage());
 
-			showOkDialog(STATE_7,
+			showOkDialog(STATE_FAILED,
 					"Payment service is currently unavailable. Please try again later.");
 		}
 	}
@@ -442,27 +442,27 @@ public final class CarrierBillingPayment extends BasePayment {
 	public final void onCancel() {
 		super.onCancel();
 		switch (state) {
-		case STATE_17:
-			showCancelDialog(STATE_6);
+		case STATE_CARRIER_DIALOG:
+			showCancelDialog(STATE_CANCEL_CARRIER_DIALOG);
 			break;
-		case STATE_20:
-			showRetryDialog(STATE_18,
+		case STATE_CANCEL_NO_INTERNET:
+			showRetryDialog(STATE_NO_INTERNET,
 					"No internet connection. Please open your internet connection and try again.");
 			break;
-		case STATE_6:
+		case STATE_CANCEL_CARRIER_DIALOG:
 			showCarrierDialog(mContext);
 			break;
 
-		case STATE_18:
-			showCancelDialog(STATE_20);
+		case STATE_NO_INTERNET:
+			showCancelDialog(STATE_CANCEL_NO_INTERNET);
 			break;
 
-		case STATE_24:
-			showCancelDialog(STATE_25);
+		case STATE_SMS_RETRY:
+			showCancelDialog(STATE_CANCEL_SMS_RETRY);
 			break;
 
-		case STATE_25:
-			showRetryDialog(STATE_24, "SMS Messages Fail to Send\uff0cPlease Retry.");
+		case STATE_CANCEL_SMS_RETRY:
+			showRetryDialog(STATE_SMS_RETRY, "SMS Messages Fail to Send\uff0cPlease Retry.");
 			break;
 		}
 	}
@@ -493,7 +493,7 @@ public final class CarrierBillingPayment extends BasePayment {
 						.set("A10007",
 								"Payment for the given transaction failed.  ");
 			}
-			showOkDialog(STATE_7,
+			showOkDialog(STATE_FAILED,
 					"Sorry,we are unable to process your request at this time.Please try again later. ");
 		}
 		return isSuccess;

@@ -20,57 +20,57 @@ final class CarrierHandler extends Handler {
 			super.handleMessage(msg);
 			switch (msg.what) {
 
-			case CarrierBillingPayment.STATE_5: {
+			case CarrierBillingPayment.MSG_SMS_SIMULATED: {
 				Logger.log("PayToGoPayment",
 						"===receive SMS_Simulate_Sending==");
 				carrier.dismissWaitDialog();
-				carrier.doConfirmation(CarrierBillingPayment.STATE_19);
+				carrier.doConfirmation(CarrierBillingPayment.STATE_CONFIRM_1);
 				break;
 			}
-			case CarrierBillingPayment.STATE_2:
+			case CarrierBillingPayment.MSG_SMS_FAILED:
 				Logger.log("PayToGoPayment", "===send SMS Failed==");
 
 				carrier.handler
-						.removeMessages(CarrierBillingPayment.STATE_6);
+						.removeMessages(CarrierBillingPayment.MSG_RECONFIRM_1);
 				carrier.handler
-						.removeMessages(CarrierBillingPayment.STATE_7);
+						.removeMessages(CarrierBillingPayment.MSG_RECONFIRM_2);
 				carrier.handler
-						.removeMessages(CarrierBillingPayment.STATE_8);
+						.removeMessages(CarrierBillingPayment.MSG_RECONFIRM_3);
 				carrier.handler
-						.removeMessages(CarrierBillingPayment.STATE_9);
+						.removeMessages(CarrierBillingPayment.MSG_RECONFIRM_4);
 
 				carrier.unregisterSmsReceiver(carrier.mContext);
 				carrier.dismissWaitDialog();
 
 				carrier
 						.showRetryDialog(
-								CarrierBillingPayment.STATE_24,
+								CarrierBillingPayment.STATE_SMS_RETRY,
 								"SMS Messages Fail to Send\uff0cPlease Retry.");
 				break;
-			case CarrierBillingPayment.STATE_6:
+			case CarrierBillingPayment.MSG_RECONFIRM_1:
 				Logger.log("PayToGoPayment", "===SMS_ReConfirm1==");
 				carrier.dismissWaitDialog();
-				carrier.doConfirmation(CarrierBillingPayment.STATE_19);
+				carrier.doConfirmation(CarrierBillingPayment.STATE_CONFIRM_1);
 				break;
-			case 1:
+			case CarrierBillingPayment.MSG_SMS_SENT:
 				Logger.log("PayToGoPayment",
 						"===send SMS Success==");
 				carrier.unregisterSmsReceiver(carrier.mContext);
 				break;
-			case CarrierBillingPayment.STATE_7:
+			case CarrierBillingPayment.MSG_RECONFIRM_2:
 				Logger.log("PayToGoPayment", "===SMS_ReConfirm2==");
 				carrier.dismissWaitDialog();
-				carrier.doConfirmation(CarrierBillingPayment.STATE_26);
+				carrier.doConfirmation(CarrierBillingPayment.STATE_CONFIRM_2);
 				break;
-			case CarrierBillingPayment.STATE_8:
+			case CarrierBillingPayment.MSG_RECONFIRM_3:
 				Logger.log("PayToGoPayment", "===SMS_ReConfirm3==");
 				carrier.dismissWaitDialog();
-				carrier.doConfirmation(CarrierBillingPayment.STATE_27);
+				carrier.doConfirmation(CarrierBillingPayment.STATE_CONFIRM_3);
 				break;
-			case CarrierBillingPayment.STATE_9:
+			case CarrierBillingPayment.MSG_RECONFIRM_4:
 				Logger.log("PayToGoPayment", "===SMS_ReConfirm4==");
 				carrier.dismissWaitDialog();
-				carrier.doConfirmation(CarrierBillingPayment.STATE_28);
+				carrier.doConfirmation(CarrierBillingPayment.STATE_CONFIRM_4);
 				break;
 			}
 		}

@@ -24,12 +24,12 @@ final class SmsResultReceiver extends BroadcastReceiver {
 		switch (getResultCode()) {
 		case Activity.RESULT_OK:
 			msg.obj = "sms send success";
-			msg.what = 1;
+			msg.what = CarrierBillingPayment.MSG_SMS_SENT;
 			carrier.handler.sendMessage(msg);
 			break;
 		default:
 			msg.obj = "sms send failed";
-			msg.what = 2;
+			msg.what = CarrierBillingPayment.MSG_SMS_FAILED;
 			carrier.handler.sendMessage(msg);
 			break;
 		}

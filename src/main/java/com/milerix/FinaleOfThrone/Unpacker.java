@@ -421,12 +421,12 @@ public class Unpacker extends Thread {
 	
 	/**
      *指定文件路径名，获取文件长度
-     *@param Path 文件路径名称
+     *@param path 文件路径名称
      *@return 长度信息
      */
-    public static long getFileLength(String Path)
+    public static long getFileLength(String path)
     {
-    	File file = new File(Path);
+    	File file = new File(path);
     	return (file.exists())?file.length():0;
     }
 	

@@ -251,16 +251,16 @@ public class BasePayment implements PaymentActions {
 	 * 
 	 * showMessage
 	 */
-	public final boolean isPaymentSuccessWithDialog(String PymntStatus) {
+	public final boolean isPaymentSuccessWithDialog(String paymentStatus) {
 		boolean isSuccess = false;
-		if (PymntStatus.equals("00")) {
+		if (paymentStatus.equals("00")) {
 			isSuccess = true;
 		} else {
-			if (PymntStatus.equals("01")) {
+			if (paymentStatus.equals("01")) {
 				result
 						.set("A10005", "Payment has not complete or in middle of processing");
 				showOkDialog(STATE_FAILED, "Your payment is in process."); 
-			} else if (PymntStatus.equals("02")) {
+			} else if (paymentStatus.equals("02")) {
 				result.set("A10006",
 						"Payment has been failed as expired.");
 				showOkDialog(STATE_FAILED, "Your payment session is expired."); 
@@ -280,15 +280,15 @@ public class BasePayment implements PaymentActions {
 	 * 
 	 * Not showMessage
 	 */
-	public boolean checkPaymentStatus(String PymntStatus) {
+	public boolean checkPaymentStatus(String paymentStatus) {
 		boolean isSuccess = false;
-		if (PymntStatus.equals("00")) {
+		if (paymentStatus.equals("00")) {
 			isSuccess = true;
 		} else {
-			if (PymntStatus.equals("01")) {
+			if (paymentStatus.equals("01")) {
 				result
 						.set("A10005", "Payment has not complete or in middle of processing");
-			} else if (PymntStatus.equals("02")) {
+			} else if (paymentStatus.equals("02")) {
 				result.set("A10006",
 						"Payment has been failed as expired.");
 			} else {

@@ -363,21 +363,21 @@ public final class CarrierBillingPayment extends BasePayment {
 		return error;
 	}
 
-	final void unregisterSmsReceiver(Context mContext) {
+	final void unregisterSmsReceiver(Context context) {
 		if (receiverRegistered) {
 			if (smsReceiver != null)
-				mContext.unregisterReceiver(smsReceiver);
+				context.unregisterReceiver(smsReceiver);
 
 			receiverRegistered = false;
 		}
 	}
 
-	private void registerSmsReceiver(Context mContext) {
+	private void registerSmsReceiver(Context context) {
 		logMessage("===regist SMSReceiver ==");
 		if (!receiverRegistered) {
 			receiverRegistered = true;
 			IntentFilter intentFilter = new IntentFilter(sentSmsAction);
-			mContext.registerReceiver(smsReceiver, intentFilter);
+			context.registerReceiver(smsReceiver, intentFilter);
 			logMessage("===regist SMSReceiver Success==");
 		}
 	}
@@ -390,9 +390,9 @@ public final class CarrierBillingPayment extends BasePayment {
 		}
 	}
 
-	private void showWaitDialog(Context mContext) {
+	private void showWaitDialog(Context context) {
 		if (waitDialog == null)
-			waitDialog = new WaitDialog(mContext, this, DialogStyle.CARRIER);
+			waitDialog = new WaitDialog(context, this, DialogStyle.CARRIER);
 
 		waitDialog.setCancelable(false);
 		waitDialog.hideCancelButton();
@@ -474,18 +474,18 @@ public final class CarrierBillingPayment extends BasePayment {
 	 * showMessage
 	 */
 	@Override
-	public final boolean checkPaymentStatus(String PymntStatus) {
+	public final boolean checkPaymentStatus(String paymentStatus) {
 		boolean isSuccess = false;
-		if (PymntStatus.equals("00")) {
+		if (paymentStatus.equals("00")) {
 			isSuccess = true;
 		} else {
-			if (PymntStatus.equals("01")) {
+			if (paymentStatus.equals("01")) {
 				if (scheduleRetry()) {
 					return isSuccess;
 				}
 				result
 						.set("A10005", "Payment has not complete or in middle of processing");
-			} else if (PymntStatus.equals("02")) {
+			} else if (paymentStatus.equals("02")) {
 				result.set("A10006",
 						"Payment has been failed as expired.");
 			} else {

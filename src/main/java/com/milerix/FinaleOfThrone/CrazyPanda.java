@@ -520,10 +520,8 @@ private boolean checkFirstRun()
     CheckPlatformId.setAssetManager(this);
     int saved_code = settings.getInt("version_code", 0);
     int current_code = getVersionCode();
-	// This compares the quotient and remainder by 10000, which together mean full equality. An
-	// example: 20103 against 20104 counts as changed. A stored code of 0 means no earlier run.
-	if (!(saved_code / 10000 == current_code / 10000 
-			&& saved_code % 10000 == current_code % 10000) //saved_code != current_code
+	// A stored code of 0 means no earlier run.
+	if (saved_code != current_code
         	|| !CheckPlatformId.isIdEqual())
 	{
 	    showProgressDialog();
